@@ -41,7 +41,7 @@ public class MainCommand extends MDCommand {
 
         if (args.length == 0) {
             // Only '&' in the prefix is translated here; the rest of the line is sent as written.
-            sender.sendMessage(getPlugin().config.prefix.replace("&", "§") + "§List of your purchases - §c/" + label + " list");
+            sender.sendMessage(getPlugin().config.prefix.replace("&", "§") + "§7List of your purchases - §c/" + label + " list");
             sender.sendMessage(getPlugin().config.prefix.replace("&", "§") + "§7Get purchase - §c/" + label + " take [имя/id]");
             if (p.hasPermission("mdonate.history.use"))
                 sender.sendMessage(getPlugin().config.prefix.replace("&", "§") + "View history of your purchases - §c/" + label + " history");
@@ -159,12 +159,12 @@ public class MainCommand extends MDCommand {
             String final_action = null;
             if (action.length != 0) {
                 StringBuilder sb = new StringBuilder();
-                // Joins args[4] and everything after it with spaces, ending in a trailing space.
-                // For example, "give", "%player%", "diamond" becomes "give %player% diamond ".
+                // Joins args[4] and everything after it with spaces.
+                // For example, "give", "%player%", "diamond" becomes "give %player% diamond".
                 for (int i = 4; i < args.length; i++) {
                     sb.append(args[i] + " ");
                 }
-                final_action = sb.toString();
+                final_action = sb.toString().trim();
             } else {
                 final_action = action[0];
             }
