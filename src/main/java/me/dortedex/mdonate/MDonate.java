@@ -54,6 +54,10 @@ public class MDonate extends JavaPlugin {
         // Must run before connectData(), which reads config.table.
         config.load();
         connectData();
+        // connectData() disables the plugin when the database can't be used.
+        if (!isEnabled()) {
+            return;
+        }
 
         manager = new DataManager();
         getLogger().info("Using multi-servers: " + config.multi_servers);

@@ -220,6 +220,10 @@ class MDonateTest {
         assertHas(type("as Admin mdonate forceupdate"), "Cache updated! Loaded §b1 §apurchases.");
         assertHas(type("as Steve mdonate list"), "§cvip §7ID: §c1");
         assertHas(type("as Steve mdonate forceupdate"), "You dont have permissions.");
+
+        // A failed query leaves an empty cache and still answers.
+        sql("DROP TABLE purchases");
+        assertHas(type("as Admin mdonate forceupdate"), "Cache updated! Loaded §b0 §apurchases.");
     }
 
     @Test

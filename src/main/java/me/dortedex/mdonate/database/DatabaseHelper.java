@@ -42,8 +42,7 @@ public class DatabaseHelper
     }
     
     String query = "CREATE TABLE " + name + " (id MEDIUMINT AUTO_INCREMENT PRIMARY KEY, player TEXT(30), name TEXT(30), type TEXT(30), child TEXT(30)" + multi + ")";
-    try {
-      Statement st = db.getConnection().createStatement();
+    try (Statement st = db.getConnection().createStatement()) {
       st.execute(query);
     } catch (SQLException e) {
       MDonate.getInstance().getLogger().log(Level.WARNING, "Can't create table.", e);
@@ -54,9 +53,8 @@ public class DatabaseHelper
   public static void createHistoryTable(Database db, String name)
   {
     String query = "CREATE TABLE " + name + " (created BIGINT NOT NULL, name TEXT(30), message TEXT(100));";
-    try
+    try (Statement st = db.getConnection().createStatement())
     {
-      Statement st = db.getConnection().createStatement();
       st.execute(query);
     } catch (SQLException e) {
       MDonate.getInstance().getLogger().log(Level.WARNING, "Can't create table.", e);

@@ -112,7 +112,10 @@ public class DataManager
     if (getPlugin().config.history_enable) {
       try {
         query = "SELECT * FROM " + getPlugin().config.history_table + " ORDER BY created DESC";
-        sl = this.db.getConnection().prepareStatement(query).executeQuery();
+        // Closing the purchase statement also closes its result set.
+        if (ps != null) ps.close();
+        ps = this.db.getConnection().prepareStatement(query);
+        sl = ps.executeQuery();
         
         while (sl.next()) {
           String name = sl.getString("name");
@@ -138,8 +141,8 @@ public class DataManager
       }
     }
     try {
-      sl.close();
-      ps.close();
+      if (sl != null) sl.close();
+      if (ps != null) ps.close();
     }
     catch (SQLException e) {
       e.printStackTrace();
