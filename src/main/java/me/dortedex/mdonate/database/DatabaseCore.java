@@ -5,12 +5,12 @@ import java.sql.Connection;
 /**
  * Connection source plus a statement queue that flush drains.
  */
-public abstract interface DatabaseCore {
-  public abstract Connection getConnection();
+public interface DatabaseCore {
+  public Connection getConnection();
 
-  public abstract void queue(BufferStatement statement);
+  public void queue(BufferStatement statement);
 
-  public abstract void flush();
+  public void flush();
 
-  public abstract void close();
+  public void close();
 }
