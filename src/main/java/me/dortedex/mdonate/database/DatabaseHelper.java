@@ -27,7 +27,7 @@ public class DatabaseHelper
     
     // The history table's name comes from config, not from the name argument, and it is created
     // only while history is enabled.
-    if ((MDonate.getInstance().config.history_enable) && (!db.hasTable(MDonate.getInstance().config.history_table))) {
+    if (MDonate.getInstance().config.history_enable && !db.hasTable(MDonate.getInstance().config.history_table)) {
       createHistoryTable(db, MDonate.getInstance().config.history_table);
     }
   }

@@ -35,7 +35,7 @@ public class MySQLCore
   public Connection getConnection()
   {
     try {
-      if ((this.connection == null) || (!this.connection.isValid(5))) {
+      if (this.connection == null || !this.connection.isValid(5)) {
         this.connection = DriverManager.getConnection(this.url, this.user, this.pass);
       }
       return this.connection;

@@ -96,7 +96,7 @@ public class DataManager
         PurchaseEntry entry = new PurchaseEntry(name, type, action, player);
         // The server value is read only when the column exists and multi_servers is on; otherwise
         // it stays 0.
-        if ((this.db.hasColumn(getPlugin().config.table, "server")) && (getPlugin().config.multi_servers)) {
+        if (this.db.hasColumn(getPlugin().config.table, "server") && getPlugin().config.multi_servers) {
           entry.setServer(sl.getInt("server"));
         }
         entry.setId(id);
@@ -160,7 +160,7 @@ public class DataManager
       // only purchases bound to this server
       for (PurchaseEntry entry : this.cache.values()) {
         // Only entries for this config.server count; the player match ignores case.
-        if ((!entry.getPlayer().equalsIgnoreCase(name.toLowerCase())) || (entry.getServer() != getPlugin().config.server)) continue;
+        if (!entry.getPlayer().equalsIgnoreCase(name.toLowerCase()) || entry.getServer() != getPlugin().config.server) continue;
         list.add(entry);
       }
       return list;
